@@ -95,6 +95,10 @@ public class oyunscreen extends AppCompatActivity{
         // them.
         oyun.loadUrl(s);
         if(!acma){
+            // Only a game opened from a page has one to take the shortcut's icon and title from.
+            if (resimsayfa != null) {
+                new Logo().execute();
+            }
         }
 
     }
@@ -129,7 +133,7 @@ public class oyunscreen extends AppCompatActivity{
             if (shortcutReinstall) {
                 Intent removeIntent = new Intent();
                 removeIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, HomeScreenShortCut);
-                String prevAppName = appPreferences.getString(name, getString(R.string.app_name));
+                String prevAppName = appPreferences.getString("appName", getString(R.string.app_name));
                 removeIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, prevAppName);
                 removeIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
                 getApplicationContext().sendBroadcast(removeIntent);
