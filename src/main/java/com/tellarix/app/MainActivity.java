@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URI;
 import java.net.URISyntaxException;
 
 public class MainActivity extends AppCompatActivity {
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 String sayfa = view.getUrl();
                 try {
                     oyunscreen oyun = new oyunscreen();
-                    if (Uri.parse(url).getHost() == null || Uri.parse(sayfa).getHost() == null
+                    if (new URI(url).getHost() == null || new URI(sayfa).getHost() == null
                             || oyun.getDomainName(url).equals(oyun.getDomainName(sayfa))) {
                         return false;
                     }
