@@ -9,9 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
@@ -155,14 +153,10 @@ public class internetyok extends AppCompatActivity {
                     finish();
                 } else {
                     Toast.makeText(internetyok.this, "Malesef çevrimdışı klasörü bulunamadı.", Toast.LENGTH_LONG).show();
-                    // Collapsing the row to zero size and GONE hides it without touching the
-                    // adapter data.
-                    LinearLayout linear = (LinearLayout) view.findViewById(R.id.android_list_view_tutorial_with_example);
-                    ViewGroup.LayoutParams params = linear.getLayoutParams();
-                    params.width = 0;
-                    params.height = 0;
-                    linear.setLayoutParams(params);
-                    linear.setVisibility(View.GONE);
+                    // The entry leaves the adapter's list, as in the filter above, so no recycled
+                    // row is hidden in its place.
+                    aList.remove(position);
+                    ((SimpleAdapter) parent.getAdapter()).notifyDataSetChanged();
                 }
             }
         });

@@ -198,10 +198,11 @@ public class oyunscreen extends AppCompatActivity{
 
                 Elements title = document.select("div[class=flex flexColumn] div[class=name]");
 
-                String imgSrc = img.attr("src");
+                String imgSrc = img.attr("abs:src");
                 InputStream input = new java.net.URL(imgSrc)
                         .openStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 titles = title.text();
 
             } catch (IOException e) {
@@ -213,8 +214,10 @@ public class oyunscreen extends AppCompatActivity{
         protected void onPostExecute(Void result) {
 
             // Runs on the UI thread after the download, then closes the progress dialog opened in
-            // onPreExecute.
-            createShortcutOfApp(bitmap, titles);
+            // onPreExecute. A failed download leaves no icon, and then no shortcut is made.
+            if (bitmap != null) {
+                createShortcutOfApp(bitmap, titles);
+            }
             // Close progressdialog
             mProgressDialog.dismiss();
         }

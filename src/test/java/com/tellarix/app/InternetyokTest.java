@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,15 +58,14 @@ public class InternetyokTest {
     }
 
     @Test
-    public void tapOnARemovedFolderHidesTheRow() {
+    public void tapOnARemovedFolderDropsTheRow() {
         assertTrue(folder("https://site.example/c").mkdirs());
         internetyok activity = open("[" + page("C", "https://site.example/c") + "]");
         assertTrue(folder("https://site.example/c").delete());
         ListView lv = (ListView) activity.findViewById(R.id.lv1);
         shadowOf(lv).performItemClick(0);
         assertEquals("Malesef çevrimdışı klasörü bulunamadı.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, lv.getChildAt(0).findViewById(
-                R.id.android_list_view_tutorial_with_example).getVisibility());
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test
