@@ -156,7 +156,7 @@ public class internetyok extends AppCompatActivity {
                     // The entry leaves the adapter's list, as in the filter above, so no recycled
                     // row is hidden in its place.
                     aList.remove(position);
-                    ((SimpleAdapter) parent.getAdapter()).notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
