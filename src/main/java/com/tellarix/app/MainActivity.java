@@ -39,10 +39,10 @@ public class MainActivity extends AppCompatActivity {
             // A load error hands the page to the offline dialog with oyunactivity false, so its
             // refresh button reopens this screen.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Intent aaa = new Intent(MainActivity.this, internetyokdialog.class);
-                aaa.putExtra("url", failingUrl);
-                aaa.putExtra("oyunactivity", false);
-                startActivity(aaa);
+                Intent dialogIntent = new Intent(MainActivity.this, internetyokdialog.class);
+                dialogIntent.putExtra("url", failingUrl);
+                dialogIntent.putExtra("oyunactivity", false);
+                startActivity(dialogIntent);
                 finish();
             }
             // A link to another site is a game: it opens full screen, with the page it was tapped

@@ -32,7 +32,7 @@ public class internetyok extends AppCompatActivity {
     Gson gson;
     String arrayListString;
     List aList;
-    String asd;
+    String folderNames;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,12 +84,12 @@ public class internetyok extends AppCompatActivity {
             // Every character outside letters, digits, dash, underscore and dot becomes an
             // underscore, so a stored value such as "a/b c" maps to the folder name "a_b_c".
             urlem = urlem.replaceAll("[^a-zA-Z0-9-_\\.]", "_");
-            asd = asd + urlem;
+            folderNames = folderNames + urlem;
 
             // Offline pages live under Android/data/<package>/<sanitised name> on external
             // storage; this path must match the one used when a page is saved.
-            String untarget = dirPath + "/Android/data/" + paketadi + "/" + urlem;
-            File file = new File(untarget);
+            String folderPath = dirPath + "/Android/data/" + paketadi + "/" + urlem;
+            File file = new File(folderPath);
             if (file.exists() && file.isDirectory()) {
             } else {
                 Object a = adapter.getItem(index1);
@@ -98,8 +98,8 @@ public class internetyok extends AppCompatActivity {
                 index1--;
             }
         }
-        TextView id = (TextView) findViewById(R.id.internetyokyazi);
-        id.setText(id.getText() + Integer.toString(lv.getAdapter().getCount()) + " adet çevrimdışı sayfa bulundu");
+        TextView internetyokyazi = (TextView) findViewById(R.id.internetyokyazi);
+        internetyokyazi.setText(internetyokyazi.getText() + Integer.toString(lv.getAdapter().getCount()) + " adet çevrimdışı sayfa bulundu");
         // With no offline folder left the app cannot show anything, so the dialog ends the process
         // instead of leaving an empty screen.
         if(lv.getAdapter().getCount()<=0) {
@@ -139,12 +139,12 @@ public class internetyok extends AppCompatActivity {
                 String line = st1.getText().toString();
                 line = line.replaceAll("[^a-zA-Z0-9-_\\.]", "_");
 
-                String untarget = dirPath + "/Android/data/" + paketadi + "/" + line;
-                File file = new File(untarget);
+                String folderPath = dirPath + "/Android/data/" + paketadi + "/" + line;
+                File file = new File(folderPath);
                 // The folder is checked again on tap because it may have been removed after the
                 // list was filtered.
                 if (file.exists() && file.isDirectory()) {
-                    String fileName = untarget + "/" + "index.html";
+                    String fileName = folderPath + "/" + "index.html";
                     Intent anasayfa2 = new Intent(internetyok.this,
                             MainActivity.class);
                     // MainActivity receives a file URL pointing at the saved index.html.

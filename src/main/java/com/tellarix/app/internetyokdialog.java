@@ -13,9 +13,9 @@ public class internetyokdialog extends AppCompatActivity {
     Boolean oyunaktivite;
 
     @Override
-    public void onCreate(Bundle bundleasd) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(bundleasd);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

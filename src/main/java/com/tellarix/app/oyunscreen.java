@@ -37,9 +37,9 @@ public class oyunscreen extends AppCompatActivity{
     Boolean isAppInstalled = false;
     Boolean shortcutReinstall = true;
     @Override
-    public void onCreate(Bundle benzersizbundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(benzersizbundle);
+        super.onCreate(savedInstanceState);
         View decorView = getWindow().getDecorView();
         int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -66,10 +66,10 @@ public class oyunscreen extends AppCompatActivity{
             // so its refresh button reopens this screen.
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Handle the error
-                Intent aaa = new Intent(oyunscreen.this, internetyokdialog.class);
-                aaa.putExtra("url", view.getUrl());
-                aaa.putExtra("oyunactivity",true);
-                startActivity(aaa);
+                Intent dialogIntent = new Intent(oyunscreen.this, internetyokdialog.class);
+                dialogIntent.putExtra("url", view.getUrl());
+                dialogIntent.putExtra("oyunactivity",true);
+                startActivity(dialogIntent);
                 finish();
             }
             // Returning true stops every navigation inside this WebView, so links clicked in the
