@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
             }
             s = getString(R.string.anasayfa);
         }
-        final WebView web = (WebView) findViewById(R.id.anasayfaweb);
+        final WebView web = findViewById(R.id.anasayfaweb);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient() {
             // A load error hands the page to the offline dialog with oyunactivity false, so its

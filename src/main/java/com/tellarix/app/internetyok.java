@@ -38,7 +38,7 @@ public class internetyok extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.internetyok);
-        lv = (ListView) findViewById(R.id.lv1);
+        lv = findViewById(R.id.lv1);
         gson = new GsonBuilder().disableHtmlEscaping().create();
         arrayListString = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("key", null);
@@ -50,8 +50,7 @@ public class internetyok extends AppCompatActivity {
         // Gson yields null for a missing preference, so the empty list is kept when nothing was
         // stored.
         if (gson.fromJson(arrayListString, type) != null) {
-            kayit = (ArrayList<HashMap<String, String>>) gson.fromJson(
-                    arrayListString, type);
+            kayit = gson.fromJson(arrayListString, type);
 
         }
         // aList is the adapter's backing list, so removals from it below show up after
@@ -79,7 +78,7 @@ public class internetyok extends AppCompatActivity {
             // Rows off screen are built fresh by the adapter rather than taken from the visible
             // children, so every position yields a view to read.
             View v = getViewByPosition(index1, lv);
-            TextView st1 = (TextView) v.findViewById(R.id.text);
+            TextView st1 = v.findViewById(R.id.text);
             String urlem = st1.getText().toString();
             // Every character outside letters, digits, dash, underscore and dot becomes an
             // underscore, so a stored value such as "a/b c" maps to the folder name "a_b_c".
@@ -92,13 +91,12 @@ public class internetyok extends AppCompatActivity {
             File file = new File(folderPath);
             if (file.exists() && file.isDirectory()) {
             } else {
-                Object a = adapter.getItem(index1);
-                aList.remove(a);
+                aList.remove(adapter.getItem(index1));
                 adapter.notifyDataSetChanged();
                 index1--;
             }
         }
-        TextView internetyokyazi = (TextView) findViewById(R.id.internetyokyazi);
+        TextView internetyokyazi = findViewById(R.id.internetyokyazi);
         internetyokyazi.setText(internetyokyazi.getText() + Integer.toString(lv.getAdapter().getCount()) + " adet çevrimdışı sayfa bulundu");
         // With no offline folder left the app cannot show anything, so the dialog ends the process
         // instead of leaving an empty screen.
@@ -135,7 +133,7 @@ public class internetyok extends AppCompatActivity {
                 String dirPath = Environment
                         .getExternalStorageDirectory().toString();
 
-                TextView st1 = (TextView) view.findViewById(R.id.text);
+                TextView st1 = view.findViewById(R.id.text);
                 String line = st1.getText().toString();
                 line = line.replaceAll("[^a-zA-Z0-9-_\\.]", "_");
 

@@ -28,7 +28,7 @@ public class internetyokdialog extends AppCompatActivity {
         oyunaktivite = b.getBoolean("oyunactivity");
         final String url = b.getString("url");
 
-        ImageView im = (ImageView) findViewById(R.id.refreshbutton);
+        ImageView im = findViewById(R.id.refreshbutton);
         im.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class oyunscreen extends AppCompatActivity{
         if(s.indexOf("#yatay")>=0 ){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        final WebView oyun = (WebView) findViewById(R.id.oyunweb);
+        final WebView oyun = findViewById(R.id.oyunweb);
         final WebSettings ayarlar = oyun.getSettings();
         oyun.getSettings().setJavaScriptEnabled(true);
         oyun.setWebChromeClient(new WebChromeClient());

@@ -45,7 +45,7 @@ public class InternetyokTest {
         assertTrue(folder("https://site.example/a b").mkdirs());
         internetyok activity = open("[" + page("A", "https://site.example/a b") + ","
                 + page("B", "https://site.example/b") + "]");
-        ListView lv = (ListView) activity.findViewById(R.id.lv1);
+        ListView lv = activity.findViewById(R.id.lv1);
         assertEquals(1, lv.getAdapter().getCount());
         String heading = ((TextView) activity.findViewById(R.id.internetyokyazi)).getText().toString();
         assertTrue(heading, heading.endsWith("1 adet çevrimdışı sayfa bulundu"));
@@ -62,7 +62,7 @@ public class InternetyokTest {
         assertTrue(folder("https://site.example/c").mkdirs());
         internetyok activity = open("[" + page("C", "https://site.example/c") + "]");
         assertTrue(folder("https://site.example/c").delete());
-        ListView lv = (ListView) activity.findViewById(R.id.lv1);
+        ListView lv = activity.findViewById(R.id.lv1);
         shadowOf(lv).performItemClick(0);
         assertEquals("Malesef çevrimdışı klasörü bulunamadı.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lv.getAdapter().getCount());

@@ -25,7 +25,7 @@ public class MainActivityTest {
     }
 
     private WebView web(MainActivity activity) {
-        return (WebView) activity.findViewById(R.id.anasayfaweb);
+        return activity.findViewById(R.id.anasayfaweb);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class OyunscreenTest {
     @Test
     public void loadsUrlInLandscapeKeepsLinksAndSendsErrorsToDialog() {
         oyunscreen activity = open(new Intent());
-        WebView web = (WebView) activity.findViewById(R.id.oyunweb);
+        WebView web = activity.findViewById(R.id.oyunweb);
         assertEquals(OYUN, shadowOf(web).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://baska.example.org/"));
